@@ -84,15 +84,15 @@ public class FeeActivity_new extends BaseActivity implements
         yearCodes = new ArrayList<>();
         yearLabels = new ArrayList<>();
         ActionBar actionbar = getSupportActionBar();
-        actionbar.u(new ColorDrawable(
+        actionbar.setBackgroundDrawable(new ColorDrawable(
                 ContextCompat.getColor(this, R.color.ab_bg)));
-        actionbar.I("VIEW FEE");
-        actionbar.z(true);
-        actionbar.A(true);
-        actionbar.E(new ColorDrawable(0));
-        actionbar.B(true);
-        actionbar.C(R.drawable.ic_left_arrow);
-        actionbar.x(true);
+        actionbar.setTitle("VIEW FEE");
+        actionbar.setDisplayHomeAsUpEnabled(true);
+        actionbar.setDisplayShowHomeEnabled(true);
+        actionbar.setIcon(new ColorDrawable(0));
+        actionbar.setDisplayShowTitleEnabled(true);
+        actionbar.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
+        actionbar.setHomeButtonEnabled(true);
 
         try {
             if (Build.VERSION.SDK_INT >= 17)

@@ -18,15 +18,15 @@ public class Pay_fees extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay_fees);
         ActionBar actionbar = getSupportActionBar();
-        actionbar.u(new ColorDrawable(
+        actionbar.setBackgroundDrawable(new ColorDrawable(
                 ContextCompat.getColor(this, R.color.ab_bg)));
-        actionbar.I("PAY FEES");
-        actionbar.z(true);
-        actionbar.A(true);
-        actionbar.E(new ColorDrawable(0));
-        actionbar.B(true);
-        actionbar.C(R.drawable.ic_left_arrow);
-        actionbar.x(true);
+        actionbar.setTitle("PAY FEES");
+        actionbar.setDisplayHomeAsUpEnabled(true);
+        actionbar.setDisplayShowHomeEnabled(true);
+        actionbar.setIcon(new ColorDrawable(0));
+        actionbar.setDisplayShowTitleEnabled(true);
+        actionbar.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
+        actionbar.setHomeButtonEnabled(true);
         termView=findViewById(R.id.term);
         amountView=findViewById(R.id.amount);
         dueDateView=findViewById(R.id.due_date);

@@ -1,0 +1,5 @@
+package com.pridevio.daksha.listeners;
+
+public interface ResponseListener {
+    void onResponse(String response);
+}

@@ -1,0 +1,37 @@
+package com.pridevio.daksha;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+
+/** What the tests share: the logged-in student and the app's tasks. */
+public class School {
+    private static final PausedExecutorService tasks = new PausedExecutorService();
+
+    /** Writes the row that the app's login leaves, the logged-in student; the app's tasks then wait for settle(). */
+    public static void login(Context context, String schoolId, String studentId) throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        File dir = new File(context.getApplicationInfo().dataDir, "databases");
+        dir.mkdirs();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(dir, "SchoolParent"), null);
+        db.execSQL(new String(context.getResources().openRawResource(R.raw.schoolparent).readAllBytes(), "UTF-8"));
+        db.delete("SchoolParent", null, null);
+        db.execSQL("INSERT INTO SchoolParent VALUES (?, ?, ?, ?, ?, ?)", new Object[]{
+                "parent" + studentId + "@example.com", "Student " + studentId, "0", "p" + studentId, schoolId, studentId});
+        db.close();
+    }
+
+    /** Runs the app's network tasks and the main looper until neither has anything left. */
+    public static void settle() {
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (tasks.runAll() > 0);
+    }
+}
