@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Looper;
 
 import org.robolectric.android.util.concurrent.PausedExecutorService;
@@ -11,9 +12,16 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 
-/** What the tests share: the logged-in student and the app's tasks. */
+import schoolserver.SchoolServer;
+
+/** What the start and the tests share: the school server stand-in, the logged-in student, the app's tasks. */
 public class School {
     private static final PausedExecutorService tasks = new PausedExecutorService();
+
+    public static SchoolServer startServer(Context context) throws Exception {
+        int port = Uri.parse(context.getString(R.string.base_url)).getPort();
+        return new SchoolServer(port, "stubs/school_data.json");
+    }
 
     /** Writes the row that the app's login leaves, the logged-in student; the app's tasks then wait for settle(). */
     public static void login(Context context, String schoolId, String studentId) throws Exception {
