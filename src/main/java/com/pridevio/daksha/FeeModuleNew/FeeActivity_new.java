@@ -255,9 +255,8 @@ public class FeeActivity_new extends BaseActivity implements
                                         ).show();
                                     } else {
                                         Iterator<String> keys = feeDetails.keys();
-                                        // Balance accumulates over all fee groups
-                                        int balance = 0;
                                         while (keys.hasNext()) {
+                                            int balance = 0;
                                             String key = keys.next();
                                             FeeItem group = new FeeItem();
                                             group.setGatewayEnabled(gatewayEnabled);
@@ -281,7 +280,7 @@ public class FeeActivity_new extends BaseActivity implements
                                                 pay_button_status = object.getString("pay_button_status");
                                                 feeDtsIds.add(object.getString("fee_dts_id"));
                                                 amounts.add(object.getString("balance"));
-                                                totalBalance = balance;
+                                                totalBalance += object.getInt("balance");
                                                 items.add(item);
                                             }
                                             String status = "1";

@@ -88,6 +88,17 @@ public class FeesTest {
     }
 
     @Test
+    public void eachGroupsBalanceCountsItsOwnLinesOnly() throws Exception {
+        FeeActivity_new activity = open("1", "104");
+        assertEquals("Balance: 500", text(row(activity, 0), R.id.fee_balance));
+        View paid = row(activity, 1);
+        assertEquals("Balance: 0", text(paid, R.id.fee_balance));
+        assertEquals(View.GONE, paid.findViewById(R.id.pay).getVisibility());
+        // 500 is still due over all groups: no move to Fees_Act
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void nothingDueOrNoFeeDataMovesOnToFeesActOnce() throws Exception {
         for (String student : new String[]{"102", "103"}) {
             FeeActivity_new activity = open("1", student);
