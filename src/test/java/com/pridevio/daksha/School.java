@@ -7,6 +7,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.pridevio.daksha.FeeModuleNew.FeeActivity_new;
+
+import org.robolectric.Robolectric;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -34,6 +37,14 @@ public class School {
         db.execSQL("INSERT INTO SchoolParent VALUES (?, ?, ?, ?, ?, ?)", new Object[]{
                 "parent" + studentId + "@example.com", "Student " + studentId, "0", "p" + studentId, schoolId, studentId});
         db.close();
+    }
+
+    /** Opens VIEW FEE for that student, once its fees are in. */
+    public static FeeActivity_new openViewFee(Context context, String schoolId, String studentId) throws Exception {
+        login(context, schoolId, studentId);
+        FeeActivity_new activity = Robolectric.buildActivity(FeeActivity_new.class).setup().get();
+        settle();
+        return activity;
     }
 
     /** Runs the app's network tasks and the main looper until neither has anything left. */

@@ -44,10 +44,7 @@ public class FeesTest {
     private FeeActivity_new open(String schoolId, String studentId) throws Exception {
         if (server == null)
             server = School.startServer(context);
-        School.login(context, schoolId, studentId);
-        FeeActivity_new activity = Robolectric.buildActivity(FeeActivity_new.class).setup().get();
-        School.settle();
-        return activity;
+        return School.openViewFee(context, schoolId, studentId);
     }
 
     private static View row(FeeActivity_new activity, int position) {
@@ -113,9 +110,7 @@ public class FeesTest {
 
     @Test
     public void anEmptyReplySaysPleaseRetry() throws Exception {
-        School.login(context, "1", "101");
-        Robolectric.buildActivity(FeeActivity_new.class).setup();
-        School.settle();
+        School.openViewFee(context, "1", "101");
         assertEquals("Please Retry", ShadowToast.getTextOfLatestToast());
     }
 

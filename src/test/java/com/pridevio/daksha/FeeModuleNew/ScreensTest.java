@@ -14,7 +14,6 @@ import com.pridevio.daksha.Fees_Act;
 import com.pridevio.daksha.School;
 import com.pridevio.daksha.activities.Collections;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,19 +28,12 @@ import java.util.ArrayList;
 public class ScreensTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void logIn() throws Exception {
-        School.login(context, "1", "101");
-    }
-
-    private FeeActivity_new open() {
-        FeeActivity_new activity = Robolectric.buildActivity(FeeActivity_new.class).setup().get();
-        School.settle();
-        return activity;
+    private FeeActivity_new open() throws Exception {
+        return School.openViewFee(context, "1", "101");
     }
 
     @Test
-    public void viewFeeOpensWithItsActionBarAndBothYearsForTheLoggedInStudent() {
+    public void viewFeeOpensWithItsActionBarAndBothYearsForTheLoggedInStudent() throws Exception {
         FeeActivity_new activity = open();
         ActionBar bar = activity.getSupportActionBar();
         assertEquals("VIEW FEE", bar.getTitle());
@@ -54,7 +46,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void choosing2021To2022OpensFeesAct() {
+    public void choosing2021To2022OpensFeesAct() throws Exception {
         FeeActivity_new activity = open();
         activity.yearSpinner.setSelection(1);
         School.settle();
@@ -63,7 +55,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void feeHistoryActionOpensCollections() {
+    public void feeHistoryActionOpensCollections() throws Exception {
         FeeActivity_new activity = open();
         ArrayList<View> found = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, "Fee History", View.FIND_VIEWS_WITH_TEXT);
@@ -73,7 +65,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void offlineChoosingAYearSaysNotConnected() {
+    public void offlineChoosingAYearSaysNotConnected() throws Exception {
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
         open();
@@ -87,7 +79,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void homeLeavesEitherScreen() {
+    public void homeLeavesEitherScreen() throws Exception {
         FeeActivity_new viewFee = open();
         shadowOf(viewFee).clickMenuItem(android.R.id.home);
         assertTrue(viewFee.isFinishing());
