@@ -34,6 +34,7 @@ import com.pridevio.daksha.network.JsonPostTask;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -94,6 +95,7 @@ public class FeeActivity_new extends BaseActivity implements
         actionbar.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
         actionbar.setHomeButtonEnabled(true);
 
+        Cursor cursor = null;
         try {
             if (Build.VERSION.SDK_INT >= 17)
                 dbDirectory = (getApplicationInfo().dataDir + "/databases/");
@@ -103,7 +105,7 @@ public class FeeActivity_new extends BaseActivity implements
             dbPath = dbDirectory + dbName;
             database = SQLiteDatabase.openOrCreateDatabase(this.dbPath,
                     null);
-            Cursor cursor = database
+            cursor = database
                     .rawQuery(
                             "select uemail,student_name,mute,ulogin,school_id,student_id from SchoolParent",
                             null);
@@ -122,11 +124,18 @@ public class FeeActivity_new extends BaseActivity implements
             studentId = cursor.getString(cursor
                     .getColumnIndex(COL_STUDENT_ID));
             schoolId = cursor.getString(cursor.getColumnIndex(COL_SCHOOL_ID));
-            cursor.close();
         } catch (Exception sw) {
             sw.printStackTrace();
+        } finally {
+            if (cursor != null)
+                cursor.close();
+            if (database != null)
+                database.close();
         }
         prefs = getSharedPreferences("Users", MODE_PRIVATE);
+        String storedTxns = prefs.getString("mer_txns", "").replace("[", "").replace("]", "");
+        if (!storedTxns.equals(""))
+            merTxnIds.addAll(Arrays.asList(storedTxns.split(", ")));
         fees = new ArrayList<>();
         feesList = findViewById(R.id.fees_list);
         yearCodes.clear();
@@ -328,7 +337,7 @@ public class FeeActivity_new extends BaseActivity implements
         Intent intentProceed = null;
         try {
             Date mDate = new Date();
-            SimpleDateFormat mSDF = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+            SimpleDateFormat mSDF = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
             String date = mSDF.format(mDate);
             if (gatewayDetails.getString("gateway_type").equals("Testing")) {
                 Intent intent = new Intent(FeeActivity_new.this, PayActivity.class);
@@ -444,7 +453,7 @@ public class FeeActivity_new extends BaseActivity implements
                             prefs.edit().putString("mer_txns", merTxnIds.toString()).apply();
                         startActivity(getIntent().addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION));
                         finish();
-                        prefs.edit().putString("mer_txns", merTxnIds.toString()).apply();
+                        prefs.edit().putString("mer_txns", merTxnIds.size()==0 ? "" : merTxnIds.toString()).apply();
                         Toast.makeText(FeeActivity_new.this, "Transaction failed / Cancelled by You", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception ex) {
@@ -467,9 +476,9 @@ public class FeeActivity_new extends BaseActivity implements
             JSONObject requestParams = new JSONObject();
             try {
                 Date mDate = new Date();
-                SimpleDateFormat mSDF = new SimpleDateFormat("yyyyMMddhhmmss");
+                SimpleDateFormat mSDF = new SimpleDateFormat("yyyyMMddHHmmss");
                 String txnId = mSDF.format(mDate);
-                mSDF = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+                mSDF = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
                 String date = mSDF.format(mDate);
                 requestParams.put("date", date);
                 requestParams.put("surcharge", "NO");

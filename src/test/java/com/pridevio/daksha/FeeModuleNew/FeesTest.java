@@ -153,9 +153,12 @@ public class FeesTest {
 
     @Test
     public void unpaidSaysFailedAndReloads() throws Exception {
+        // a pending transaction of an earlier session stays stored
+        context.getSharedPreferences("Users", 0).edit().putString("mer_txns", "[parent101@example.com20200601093000]").apply();
         FeeActivity_new activity = open("1", "101");
         answer(activity, pay(activity));
         assertEquals("Transaction failed / Cancelled by You", ShadowToast.getTextOfLatestToast());
+        assertEquals("[parent101@example.com20200601093000]", context.getSharedPreferences("Users", 0).getString("mer_txns", null));
         assertEquals(FeeActivity_new.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
