@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -110,13 +111,13 @@ public class FeeActivity_new extends BaseActivity implements
                             "select uemail,student_name,mute,ulogin,school_id,student_id from SchoolParent",
                             null);
             final String COL_LOGIN = "ulogin";
-            final String COL_PASSWORD = "uemail";
+            final String COL_EMAIL = "uemail";
             final String COL_STUDENT_NAME = "student_name";
             final String COL_MUTE = "mute";
             final String COL_SCHOOL_ID = "school_id";
             final String COL_STUDENT_ID = "student_id";
             cursor.moveToFirst();
-            userEmail = cursor.getString(cursor.getColumnIndex(COL_PASSWORD));
+            userEmail = cursor.getString(cursor.getColumnIndex(COL_EMAIL));
             studentName = cursor
                     .getString(cursor.getColumnIndex(COL_STUDENT_NAME));
             muteFlag = cursor.getString(cursor.getColumnIndex(COL_MUTE));
@@ -146,11 +147,11 @@ public class FeeActivity_new extends BaseActivity implements
         yearCodes.add("8");
         yearSpinner.setAdapter(new ArrayAdapter<>(this,
                 android.R.layout.simple_dropdown_item_1line, yearLabels));
-        yearSpinner.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
+        yearSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(android.widget.AdapterView<?> arg0,
-                                       View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent,
+                                       View view, int position, long id) {
                 if (new NetworkChecker(FeeActivity_new.this).isConnected()) {
                     try {
                         JSONObject params = new JSONObject();
@@ -161,9 +162,9 @@ public class FeeActivity_new extends BaseActivity implements
                         params.put(
                                 "student_id",
                                 studentId);
-                        params.put("academic_year", yearCodes.get(arg2));
+                        params.put("academic_year", yearCodes.get(position));
                         // Year code "8" is handled by the other fee screen
-                        if (yearCodes.get(arg2).equals("8")) {
+                        if (yearCodes.get(position).equals("8")) {
                             startActivity(new Intent(getApplicationContext(),
                                     com.pridevio.daksha.Fees_Act.class));
                         }else {
@@ -181,7 +182,7 @@ public class FeeActivity_new extends BaseActivity implements
             }
 
             @Override
-            public void onNothingSelected(android.widget.AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });
