@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -91,14 +92,14 @@ public class FeeActivity_new extends BaseActivity implements
         actionbar.setTitle("VIEW FEE");
         actionbar.setDisplayHomeAsUpEnabled(true);
         actionbar.setDisplayShowHomeEnabled(true);
-        actionbar.setIcon(new ColorDrawable(0));
+        actionbar.setIcon(new ColorDrawable(Color.TRANSPARENT));
         actionbar.setDisplayShowTitleEnabled(true);
         actionbar.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
         actionbar.setHomeButtonEnabled(true);
 
         Cursor cursor = null;
         try {
-            if (Build.VERSION.SDK_INT >= 17)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                 dbDirectory = (getApplicationInfo().dataDir + "/databases/");
             else
                 dbDirectory = getFilesDir().getParentFile().getPath()

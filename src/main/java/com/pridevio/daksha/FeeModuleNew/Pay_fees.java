@@ -1,5 +1,6 @@
 package com.pridevio.daksha.FeeModuleNew;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -23,7 +24,7 @@ public class Pay_fees extends AppCompatActivity {
         actionbar.setTitle("PAY FEES");
         actionbar.setDisplayHomeAsUpEnabled(true);
         actionbar.setDisplayShowHomeEnabled(true);
-        actionbar.setIcon(new ColorDrawable(0));
+        actionbar.setIcon(new ColorDrawable(Color.TRANSPARENT));
         actionbar.setDisplayShowTitleEnabled(true);
         actionbar.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
         actionbar.setHomeButtonEnabled(true);
