@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -192,7 +191,7 @@ public class FeeActivity_new extends BaseActivity implements
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.fee_history, menu);
-        LinearLayout feeHistory = (LinearLayout) menu.findItem(R.id.fee_history)
+        View feeHistory = menu.findItem(R.id.fee_history)
                 .getActionView();
         feeHistory.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -299,10 +298,8 @@ public class FeeActivity_new extends BaseActivity implements
                                                 status = "2";
                                             }
                                             group.setStatus(status);
-                                            String ids = feeDtsIds.toString().replace("[", "").replace("]", "").replace(" ", "");
-                                            group.setFeeDtsIds(ids);
-                                            String amounts1 = amounts.toString().replace("[", "").replace("]", "").replace(" ", "");
-                                            group.setAmounts(amounts1);
+                                            group.setFeeDtsIds(feeDtsIds.toString().replace("[", "").replace("]", "").replace(" ", ""));
+                                            group.setAmounts(amounts.toString().replace("[", "").replace("]", "").replace(" ", ""));
                                             group.setBalance(String.valueOf(balance));
                                             group.setTotalFee("" + totalAmount);
                                             group.setPayButtonStatus(pay_button_status);
@@ -407,9 +404,6 @@ public class FeeActivity_new extends BaseActivity implements
                 JSONObject responseReceived = new JSONObject();
 
                 for (int i = 0; i < resKey.length; i++) {
-                    if (resKey[i].equals("f_code")) {
-                        String fCode = resValue[i];
-                    }
                     try {
                         responseReceived.put(resKey[i], resValue[i]);
                     } catch (Exception e) {
@@ -508,8 +502,7 @@ public class FeeActivity_new extends BaseActivity implements
                 requestParams.put("f_code", "");
                 requestParams.put("school_id", schoolId);
                 requestParams.put("student_id", studentId);
-                String feeIds = feeDtsIds.toString();
-                requestParams.put("fee_dts_id", feeIds.replace("[", "").replace("]", "").replace(" ", ""));
+                requestParams.put("fee_dts_id", feeDtsIds.toString().replace("[", "").replace("]", "").replace(" ", ""));
                 requestParams.put("amounts", amounts.toString().replace("[", "").replace("]", "").replace(" ", ""));
                 String url = appConfig.getBaseUrl() + ApiEndpoints.REQUEST_HASH;
                 requestPaymentHash(requestParams, url);
@@ -538,15 +531,12 @@ public class FeeActivity_new extends BaseActivity implements
                             transactionId = responseObject
                                     .getString("transaction_id");
                             merTxnId = responseObject.getString("mer_txn");
-                            transactionId = responseObject
-                                    .getString("transaction_id");
-                            String txnId=responseObject.getString("mer_txn");
                             String parentPhone = responseObject
                                     .getString("residence_phone");
                             String parentEmail = responseObject
                                     .getString("parent_email");
-                            pendingMerTxn=txnId;
-                            merTxnIds.add(txnId);
+                            pendingMerTxn=merTxnId;
+                            merTxnIds.add(merTxnId);
                             prefs.edit().putString("mer_txns", merTxnIds.toString()).apply();
                             startPaymentIntent(parentPhone,
                                     parentEmail);
