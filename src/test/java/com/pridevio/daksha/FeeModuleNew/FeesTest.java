@@ -121,7 +121,7 @@ public class FeesTest {
         assertEquals(PayActivity.class.getName(), gateway.getComponent().getClassName());
         String merTxn = gateway.getStringExtra("txnid");
         assertTrue(merTxn.startsWith("parent101@example.com"));
-        assertEquals("[" + merTxn + "]", context.getSharedPreferences("Users", 0).getString("mer_txns", null));
+        assertEquals("[" + merTxn + "]", context.getSharedPreferences("Users", Context.MODE_PRIVATE).getString("mer_txns", null));
         assertEquals("5000.0", gateway.getStringExtra("amt"));
         assertEquals("school1", gateway.getStringExtra("loginid"));
         assertEquals("100000000001", gateway.getStringExtra("custacc"));
@@ -145,7 +145,7 @@ public class FeesTest {
         Intent receipt = shadowOf(activity).getNextStartedActivity();
         assertEquals(FeeReceiptActivity.class.getName(), receipt.getComponent().getClassName());
         assertTrue(receipt.getStringExtra("invoice_id").startsWith("INV"));
-        assertEquals("", context.getSharedPreferences("Users", 0).getString("mer_txns", null));
+        assertEquals("", context.getSharedPreferences("Users", Context.MODE_PRIVATE).getString("mer_txns", null));
         View first = row(open("1", "101"), 0);
         assertEquals("Balance: 0", text(first, R.id.fee_balance));
         assertEquals(View.GONE, first.findViewById(R.id.pay).getVisibility());
@@ -154,11 +154,11 @@ public class FeesTest {
     @Test
     public void unpaidSaysFailedAndReloads() throws Exception {
         // a pending transaction of an earlier session stays stored
-        context.getSharedPreferences("Users", 0).edit().putString("mer_txns", "[parent101@example.com20200601093000]").apply();
+        context.getSharedPreferences("Users", Context.MODE_PRIVATE).edit().putString("mer_txns", "[parent101@example.com20200601093000]").apply();
         FeeActivity_new activity = open("1", "101");
         answer(activity, pay(activity));
         assertEquals("Transaction failed / Cancelled by You", ShadowToast.getTextOfLatestToast());
-        assertEquals("[parent101@example.com20200601093000]", context.getSharedPreferences("Users", 0).getString("mer_txns", null));
+        assertEquals("[parent101@example.com20200601093000]", context.getSharedPreferences("Users", Context.MODE_PRIVATE).getString("mer_txns", null));
         assertEquals(FeeActivity_new.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
